@@ -1,0 +1,19 @@
+package com.welnerio.others;
+
+import com.welnerio.callback.ICallBack1MWithObject;
+
+/**
+ * First step of the reload chain; it starts the stages in the order 700, 600, 500, 300.
+ */
+final class ReloadStepOne implements ICallBack1MWithObject {
+	final UploadManager owner;
+
+	ReloadStepOne(UploadManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void callBack(Object object) {
+		UploadManager.access$700(this.owner, new ReloadStepTwo(this));
+	}
+}

@@ -1,0 +1,19 @@
+package com.welnerio.others;
+
+import com.welnerio.callback.ICallBack1MWithObject;
+
+/**
+ * Continues to stage 600 with the same callback once the rows are deleted.
+ */
+final class SaveDoneG implements ICallBack1MWithObject
+{
+    final SaveStepG parent;
+
+    SaveDoneG(SaveStepG parent) { this.parent = parent; }
+
+    @Override
+    public final void callBack(Object objNull)
+    {
+        UploadManager.access$600(this.parent.owner, this.parent.callback);
+    }
+}
