@@ -337,7 +337,7 @@ public final class DriveManager {
         verifying = true;
         log("oldUserId:(" + driveConfig.getUser_id() + ") : newUserId:(" + welneRioConfig.getUser_id() + ")");
         // clientId is the signing-certificate fingerprint computed in init.
-        String url = "https://api.example/drive-v3/key-verify?app_key=" + welneRioConfig.getApp_key() + "&from=android&client_id=" + clientId;
+        String url = driveConfig.get("api_host", "https://api.example") + "/drive-v3/key-verify?app_key=" + welneRioConfig.getApp_key() + "&from=android&client_id=" + clientId;
         // app_key不写入日志
         Log.d("===welnerio", url.replace("app_key=" + welneRioConfig.getApp_key(), "app_key=***"));
         httpGet(url, new KeyVerifyCallback(welneRioConfig, callBack));

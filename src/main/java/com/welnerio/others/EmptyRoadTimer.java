@@ -21,6 +21,6 @@ final class EmptyRoadTimer extends CountDownTimer {
 	public final void onFinish() {
 		DriveManager.log("5分钟空，行程停止");
 		driver.endTrip();
-		TripTracker.access$1900(this.driver);
+		TripTracker.clearGpsTimerRunning(this.driver);
 	}
 }

@@ -14,6 +14,6 @@ final class FlushStepFour implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object success) {
-		UploadManager.access$300(this.parent.parent.parent.parent.parent.parent);
+		UploadManager.finishUpload(this.parent.parent.parent.parent.parent.uploader);
 	}
 }

@@ -15,6 +15,6 @@ final class FlushStepOne implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object success) {
-		UploadManager.access$600(this.parent.parent.parent, new FlushStepTwo(this));
+		UploadManager.uploadTripData(this.parent.parent.uploader, new FlushStepTwo(this));
 	}
 }

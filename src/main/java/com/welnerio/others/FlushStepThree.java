@@ -14,6 +14,6 @@ final class FlushStepThree implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object success) {
-		UploadManager.access$400(this.parent.parent.parent.parent.parent, new FlushStepFour(this));
+		UploadManager.uploadMotionData(this.parent.parent.parent.parent.uploader, new FlushStepFour(this));
 	}
 }

@@ -14,6 +14,6 @@ final class FlushStepTwo implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object success) {
-		UploadManager.access$500(this.parent.parent.parent.parent, new FlushStepThree(this));
+		UploadManager.uploadMotionExtractData(this.parent.parent.parent.uploader, new FlushStepThree(this));
 	}
 }

@@ -51,7 +51,7 @@ final class ImpactTask extends TimerTask {
                 impactEntry.setAccelerationXList(xList);
                 impactEntry.setAccelerationYList(yList);
                 impactEntry.setAccelerationZList(zList);
-                collector.callback.onImpact(impactEntry);
+                collector.callback.onError(impactEntry);
             }
         } catch (Exception e) {
             DriveManager.log("MySensor：start()：impactTimer：" + e.getMessage() + "：" + Arrays.toString(e.getStackTrace()));

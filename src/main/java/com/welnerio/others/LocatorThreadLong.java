@@ -19,7 +19,7 @@ final class LocatorThreadLong extends Thread {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		TripTracker.access$2000(this.driver);
+		TripTracker.clearPaused(this.driver);
 		// The locator needs a looper on this thread, and loop() blocks the thread until it quits.
 		Looper.prepare();
 		driver.motionDetector.startLocating(60000L);

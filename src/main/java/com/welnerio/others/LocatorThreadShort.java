@@ -19,7 +19,7 @@ final class LocatorThreadShort extends Thread {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		TripTracker.access$2000(driver);
+		TripTracker.clearPaused(driver);
 		Looper.prepare();
 		driver.motionDetector.startLocating(2000L);
 		Looper.loop();

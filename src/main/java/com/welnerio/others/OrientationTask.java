@@ -38,7 +38,7 @@ final class OrientationTask extends TimerTask {
             collector.motion.setDriverId(collector.config.getDriver_id());
             collector.motion.setTripId(collector.config.getTripId());
             MotionDao.getInstance().insert(collector.motion);
-            SensorCollector.recordOrientation(collector, r);
+            collector.recordMotionExtract(r);
             if (!collector.config.getSensorReference().equals("NO_REFERENCE")) {
                 // Each angle is rounded to five decimals in radians by formatting and parsing
                 // back, so the history holds values like 1.23457 rather than full float noise.

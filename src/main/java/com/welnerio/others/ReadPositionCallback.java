@@ -18,7 +18,7 @@ final class ReadPositionCallback implements ICallBack1MWithObject {
 	@Override
 	public final void callBack(Object objLocation) {
 		try {
-			TripTracker.access$100(this.driver, objLocation);
+			TripTracker.onLocationResult(this.driver, objLocation);
 		} catch (Exception e) {
 			DriveManager.log("处理定位数据异常->" + e.getMessage() + "："
 					+ Arrays.toString(e.getStackTrace()));

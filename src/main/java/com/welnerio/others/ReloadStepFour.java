@@ -14,6 +14,6 @@ final class ReloadStepFour implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object object) {
-		UploadManager.access$300(this.parent.parent.parent.owner);
+		UploadManager.finishUpload(this.parent.parent.parent.owner);
 	}
 }

@@ -14,6 +14,6 @@ final class ReloadStepOne implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object object) {
-		UploadManager.access$700(this.owner, new ReloadStepTwo(this));
+		UploadManager.uploadGpsData(this.owner, new ReloadStepTwo(this));
 	}
 }

@@ -14,6 +14,6 @@ final class ReloadStepThree implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object object) {
-		UploadManager.access$500(this.parent.parent.owner, new ReloadStepFour(this));
+		UploadManager.uploadMotionExtractData(this.parent.parent.owner, new ReloadStepFour(this));
 	}
 }

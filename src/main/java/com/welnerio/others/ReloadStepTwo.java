@@ -14,6 +14,6 @@ final class ReloadStepTwo implements ICallBack1MWithObject {
 
 	@Override
 	public final void callBack(Object object) {
-		UploadManager.access$600(this.parent.owner, new ReloadStepThree(this));
+		UploadManager.uploadTripData(this.parent.owner, new ReloadStepThree(this));
 	}
 }

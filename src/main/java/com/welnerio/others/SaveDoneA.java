@@ -14,6 +14,6 @@ final class SaveDoneA implements ICallBack1MWithObject
     @Override
     public final void callBack(Object objNull)
     {
-        UploadManager.access$600(this.parent.owner, this.parent.callback);
+        UploadManager.uploadTripData(this.parent.owner, this.parent.callback);
     }
 }

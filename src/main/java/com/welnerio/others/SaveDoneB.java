@@ -14,6 +14,6 @@ final class SaveDoneB implements ICallBack1MWithObject
     @Override
     public final void callBack(Object objNull)
     {
-        UploadManager.access$700(this.parent.owner, this.parent.callback);
+        UploadManager.uploadGpsData(this.parent.owner, this.parent.callback);
     }
 }

@@ -14,6 +14,6 @@ final class SaveDoneD implements ICallBack1MWithObject
     @Override
     public final void callBack(Object objNull)
     {
-        UploadManager.access$500(this.parent.owner, this.parent.callback);
+        UploadManager.uploadMotionExtractData(this.parent.owner, this.parent.callback);
     }
 }

@@ -14,6 +14,6 @@ final class SaveDoneE implements ICallBack1MWithObject
     @Override
     public final void callBack(Object objNull)
     {
-        UploadManager.access$400(this.parent.owner, this.parent.callback);
+        UploadManager.uploadMotionData(this.parent.owner, this.parent.callback);
     }
 }

@@ -56,28 +56,9 @@ public final class SensorCollector implements SensorEventListener {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_UI);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_UI);
 
-        if (sampleTimer != null) {
-            // Cancels the previous task first, so calling startSampling again does not leave two
-            // tasks running on one timer.
-            if (sampleTask != null) sampleTask.cancel();
-            sampleTask = new OrientationTask(this);
-            // Runs with the period set by sensorFrequency in milliseconds, after a 1-second delay.
-            // A zero or negative value makes scheduleAtFixedRate throw.
-            sampleTimer.scheduleAtFixedRate(sampleTask, 1000, config.getSensorFrequency());
-        }
-
-        if (extractTimer != null) {
-            if (extractTask != null) extractTask.cancel();
-            extractTask = new MotionTask(this);
-            extractTimer.scheduleAtFixedRate(extractTask, 1000, 2000);
-        }
-
-        if (uploadTimer != null) {
-            if (uploadTask != null) uploadTask.cancel();
-            uploadTask = new ImpactTask(this);
-            uploadTimer.scheduleAtFixedRate(uploadTask, 2000, 2000);
-        }
-
+        startOrientationTimer(this);
+        startMotionTimer(this);
+        startImpactTimer(this);
 
         // With no stored reference, absolute gravity is collected until SensorReferenceTimer
         // finishes.
@@ -89,6 +70,34 @@ public final class SensorCollector implements SensorEventListener {
             referenceTimer.cancel();
             referenceTimer.start();
             gravityCollecting = true;
+        }
+    }
+
+    static void startOrientationTimer(SensorCollector collector) {
+        if (collector.sampleTimer != null) {
+            // Cancels the previous task first, so calling startSampling again does not leave two
+            // tasks running on one timer.
+            if (collector.sampleTask != null) collector.sampleTask.cancel();
+            collector.sampleTask = new OrientationTask(collector);
+            // Runs with the period set by sensorFrequency in milliseconds, after a 1-second delay.
+            // A zero or negative value makes scheduleAtFixedRate throw.
+            collector.sampleTimer.scheduleAtFixedRate(collector.sampleTask, 1000, collector.config.getSensorFrequency());
+        }
+    }
+
+    static void startMotionTimer(SensorCollector collector) {
+        if (collector.extractTimer != null) {
+            if (collector.extractTask != null) collector.extractTask.cancel();
+            collector.extractTask = new MotionTask(collector);
+            collector.extractTimer.scheduleAtFixedRate(collector.extractTask, 1000, 2000);
+        }
+    }
+
+    static void startImpactTimer(SensorCollector collector) {
+        if (collector.uploadTimer != null) {
+            if (collector.uploadTask != null) collector.uploadTask.cancel();
+            collector.uploadTask = new ImpactTask(collector);
+            collector.uploadTimer.scheduleAtFixedRate(collector.uploadTask, 2000, 2000);
         }
     }
 
@@ -158,12 +167,12 @@ public final class SensorCollector implements SensorEventListener {
                 // The sensor maximum range is read once, on the first linear-acceleration event.
                 if (maxRange == 0) maxRange = event.sensor.getMaximumRange();
 
-                // Values beyond the range are clamped to +maxRange, even when negative. Each value
+                // Values beyond the range are clamped to maxRange, keeping their sign. Each value
                 // is rounded to 6 decimals through a CHINA-locale format, which uses '.' as the
                 // decimal point, so parseDouble can read it.
-                double x = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[0]) > maxRange ? maxRange : event.values[0]));
-                double y = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[1]) > maxRange ? maxRange : event.values[1]));
-                double z = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[2]) > maxRange ? maxRange : event.values[2]));
+                double x = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[0]) > maxRange ? Math.copySign(maxRange, event.values[0]) : event.values[0]));
+                double y = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[1]) > maxRange ? Math.copySign(maxRange, event.values[1]) : event.values[1]));
+                double z = Double.parseDouble(DriveManager.format("%.6f", Math.abs(event.values[2]) > maxRange ? Math.copySign(maxRange, event.values[2]) : event.values[2]));
 
                 linearX.add(x);
                 linearY.add(y);
@@ -188,6 +197,11 @@ public final class SensorCollector implements SensorEventListener {
                 gravityAbsZ.add(Math.abs(event.values[2]));
             }
         }
+    }
+
+    // The gravity sampling ends when SensorReferenceTimer finishes.
+    static void finalizeGravity(SensorCollector collector) {
+        collector.gravityCollecting = false;
     }
 
     /**

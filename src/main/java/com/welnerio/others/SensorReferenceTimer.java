@@ -58,7 +58,7 @@ final class SensorReferenceTimer extends CountDownTimer {
         }
         // The periodic timers always start after sampling, whatever the outcome of the reference
         // check.
-        SensorCollector.startUploadTimer(collector);
+        SensorCollector.startImpactTimer(collector);
         SensorCollector.startMotionTimer(collector);
         SensorCollector.startImpactTimer(collector);
         SensorCollector.startOrientationTimer(collector);

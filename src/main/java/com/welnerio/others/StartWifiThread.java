@@ -22,10 +22,10 @@ final class StartWifiThread extends Thread {
 		}
 		Looper.prepare();
 
-		TripTracker.access$1100();
+		TripTracker.resetTrips();
 
 		if (DriveManager.isWifiConnected()) {
-			TripTracker.access$1200(driver);
+			TripTracker.startPeriodicTask(driver);
 
 		} else {
 			driver.motionDetector.startLocating(60000L);

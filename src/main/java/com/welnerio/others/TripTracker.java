@@ -100,7 +100,7 @@ public final class TripTracker {
 
 	boolean speedSamplingActive = false;// 速度采样计时器标志位（控制开关）
 
-	LinkedList speedSamples;// 速度样本的存放容器
+	LinkedList<Float> speedSamples;// 速度样本的存放容器
 
 	CountDownTimer sampleTimer;// 速度采样计时器
 
@@ -295,11 +295,11 @@ public final class TripTracker {
 						.format("%.2f", Float.valueOf(location.getSpeed())))));
 			}
 			if (tracker.idleMode) {
-				if (DriveManager.isAtHome(location.getProvider())) {
+				if (DriveManager.isWifiNotGps(location.getProvider())) {
 					DriveManager.log("闲时在家，开始休眠");
 					tracker.config.sleeping(true);
 					tracker.release();
-					DriveManager.setSleeping(true);
+					DriveManager.stopDriverService(true);
 					return;
 				}
 				if (isHighSpeed(location)) {
@@ -328,7 +328,7 @@ public final class TripTracker {
 					// 24小时内未离开200米范围则不保存
 					return;
 				}
-				TripRecorder.saveLocation(location);
+				TripRecorder.saveIdleGps(location);
 				return;
 			}
 			if (!tracker.tripActive) {
@@ -342,11 +342,11 @@ public final class TripTracker {
 				// In busy mode only the first fix is saved; the flag is reset once a trip starts.
 				if (!tracker.busyLocationSent) {
 					tracker.busyLocationSent = true;
-					TripRecorder.saveLocation(location);
+					TripRecorder.saveIdleGps(location);
 				}
 				if (tracker.tripActive) {
 					tracker.busyLocationSent = false;
-					TripRecorder.saveLocation(location);
+					TripRecorder.saveIdleGps(location);
 					return;
 				}
 			} else {
@@ -364,7 +364,7 @@ public final class TripTracker {
 					tracker.tripEndTimer.start();
 					tracker.stepManager.stop();
 				} else {
-					if (DriveManager.isAtHome(location.getProvider())) {
+					if (DriveManager.isWifiNotGps(location.getProvider())) {
 						DriveManager.log("小速度内在家，结束行程");
 						tracker.tripEndTimer.cancel();
 						tracker.endTrip();
@@ -372,15 +372,15 @@ public final class TripTracker {
 					}
 					tracker.stepManager.start();
 				}
-				tracker.tripRecorder.addLocation(location);
-				tracker.tripRecorder.setDistance(tracker.tripDistance);
+				tracker.tripRecorder.saveGpsEntry(location);
+				tracker.tripRecorder.updateDistance(tracker.tripDistance);
 			}
 		}
 	}
 
 	static void resetTrips() {
-		TripDao.getInstance().reset();
-		DriveManager.reset();
+		TripDao.getInstance().markStaleAsStopped();
+		DriveManager.startUploadService();
 	}
 
 	// 启动周期任务（1秒后开始，每30分钟执行一次）
@@ -391,7 +391,7 @@ public final class TripTracker {
 		if (tracker.uploadTask != null) {
 			tracker.uploadTask.cancel();
 		}
-		tracker.uploadTask = new PeriodicTask(tracker);
+		tracker.uploadTask = new WifiScanTask(tracker);
 		// Cancelling the old task stops its runs, but the Timer itself is kept and reused.
 		tracker.uploadTimer.scheduleAtFixedRate(tracker.uploadTask, 1000L, 1800000L);
 	}

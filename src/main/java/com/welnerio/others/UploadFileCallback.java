@@ -35,7 +35,7 @@ final class UploadFileCallback extends JsonCallback {
 	public final void onFailure(Exception exception) {
 		DriveManager.log(this.file.getName() + "上传失败" + exception.getMessage());
 		// The manager is notified before the callback receives false.
-		UploadManager.access$900(this.owner);
+		UploadManager.markUploadFailed(this.owner);
 		this.callback.callBack(false);
 	}
 }

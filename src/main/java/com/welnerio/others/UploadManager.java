@@ -65,7 +65,7 @@ public final class UploadManager {
 	 */
 	public final void requestUploadToken() {
 		DriveManager.httpGet(new StringBuilder(
-				"https://api.example/v3/upload-token-driver?")
+				config.get("api_host", "https://api.example")).append("/v3/upload-token-driver?")
 				.append("app_key=").append(config.getApp_key()).toString(),
 				new TokenCallback(this));
 	}
@@ -165,10 +165,10 @@ public final class UploadManager {
 	// 上传流程结束
 	static void finishUpload(UploadManager manager) {
 		// The database is closed before failure handling runs.
-		DatabaseManager.getInstance().close();
+		DatabaseManager.getInstance().release();
 		if (manager.uploadFailed) {
 			DriveManager.log("---------->数据上传失败<----------");
-			DriveManager.onUploadFailed();
+			DriveManager.startUploadAlarmService();
 			return;
 		}
 		DriveManager.log("---------->数据上传完毕<----------");
@@ -177,7 +177,7 @@ public final class UploadManager {
 	// 上传Motion数据
 	static void uploadMotionData(UploadManager manager, ICallBack1MWithObject callback) {
 		final LinkedList list;
-		if ((list = MotionDao.getInstance().query()).size() > 0) {
+		if ((list = MotionDao.getInstance().queryAll()).size() > 0) {
 			DriveManager.log(new StringBuilder("检索出符合条件Motion数据有").append(list.size()).append("条").toString());
 			StringBuilder dataBuilder = new StringBuilder();
 			for (Object entry : list) {
@@ -186,7 +186,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("Motion"),
-					dataBuilder.toString(), new SaveMotionStep(manager, list,
+					dataBuilder.toString(), new SaveStepE(manager, list,
 					callback));
 			return;
 		}
@@ -205,7 +205,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("MotionExtract"),
-					dataBuilder.toString(), new SaveMotionExtractStep(manager, list,
+					dataBuilder.toString(), new SaveStepD(manager, list,
 					callback));
 			return;
 		}
@@ -215,7 +215,7 @@ public final class UploadManager {
 	// 上传行程数据
 	static void uploadTripData(UploadManager manager, ICallBack1MWithObject callback) {
 		final LinkedList list;
-		if ((list = TripDao.getInstance().query()).size() > 0) {
+		if ((list = TripDao.getInstance().queryAll()).size() > 0) {
 			DriveManager.log(new StringBuilder("检索出符合条件Trip数据有").append(list.size()).append("条").toString());
 			StringBuilder dataBuilder = new StringBuilder();
 			for (Object entry : list) {
@@ -224,7 +224,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("Trip"),
-					dataBuilder.toString(), new SaveTripStep(manager, list,
+					dataBuilder.toString(), new SaveStepG(manager, list,
 					callback));
 			return;
 		}

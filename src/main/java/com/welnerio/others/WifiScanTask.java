@@ -17,7 +17,7 @@ final class WifiScanTask extends TimerTask {
 		try {
 			if (driver.gpsFixed) {
 				driver.handler.sendMessage(driver.handler.obtainMessage());
-				TripTracker.access$1600(driver);
+				TripTracker.clearGpsFixed(driver);
 			}
 		} catch (Exception e) {
 			DriveManager.log("DriverManager：startWifi()：" + e.getMessage());

@@ -21,7 +21,7 @@ final class WifiTimeoutTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 
-		WifiReceiver.access$100(this.receiver);
+		this.receiver.onWifiTimeout();
 
 	}
 }
