@@ -220,6 +220,7 @@ public final class TripTracker {
 		}
 		// Passing null removes all queued messages and callbacks on this handler.
 		handler.removeCallbacksAndMessages(null);// 清空所有任务
+		idleTimer.cancel();// 已释放的记录不再判断在家休眠
 		if (stepManager != null) {
 			stepManager.stop();
 		}
