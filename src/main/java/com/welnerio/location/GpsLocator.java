@@ -168,6 +168,8 @@ public final class GpsLocator implements GpsStatus.Listener, LocationListener {
 	public final void destroy() {
 		stopLocating();
 		handler.removeCallbacksAndMessages(null);
+		// A destroyed locator starts no more: startLocating and stopLocating return at once.
+		locationManager = null;
 	}
 
 	/**

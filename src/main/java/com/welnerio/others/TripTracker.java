@@ -196,6 +196,7 @@ public final class TripTracker {
 	final void endTrip() {
 		// Reported first so the status 0 payload carries the start time of the trip being closed.
 		reportStatus(0);
+		gpsTimeoutTimer.cancel();// 行程已结束，不再由无定位倒计时再次结束
 		stepManager.stop();
 		positionTracker.stopSampling();
 		tripActive = false;
@@ -220,7 +221,11 @@ public final class TripTracker {
 		}
 		// Passing null removes all queued messages and callbacks on this handler.
 		handler.removeCallbacksAndMessages(null);// 清空所有任务
-		idleTimer.cancel();// 已释放的记录不再判断在家休眠
+		// A released tracker's countdowns no longer sleep, switch modes or end trips.
+		idleTimer.cancel();
+		busyTimer.cancel();
+		tripEndTimer.cancel();
+		gpsTimeoutTimer.cancel();
 		if (stepManager != null) {
 			stepManager.stop();
 		}
