@@ -72,6 +72,12 @@ public class WelneRioSDKTest {
         assertEquals("请配置app_key", setup(config("", "u1", true)));
         assertEquals("请配置user_id", setup(config("key", "", true)));
         assertEquals("licence refused by the stand-in server", setup(config("key", "u1", true)));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.welnerio.others.HttpGetThread")) {
+                thread.join(5000);
+                assertFalse("the request's thread ends", thread.isAlive());
+            }
+        }
         host.waitFor(() -> false, 300);
         assertFalse("no stored user: nothing starts", host.running(DriverService.class));
     }

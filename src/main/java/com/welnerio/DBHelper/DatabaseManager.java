@@ -64,12 +64,17 @@ public final class DatabaseManager {
 
     /**
      * With a null argument array the SQL runs as given; with arguments, text values have their
-     * quotes doubled before formatting.
+     * quotes doubled before formatting, and a null value is written as NULL.
      */
     public final void execSQL2(String str, Object[] objArr) {
         if (objArr == null) {
             acquireDatabase().execSQL(str);
         } else {
+            for (int i = 0; i < objArr.length; i++) {
+                if (objArr[i] == null) {
+                    str = str.replace("'%" + (i + 1) + "$s'", "NULL");
+                }
+            }
             acquireDatabase().execSQL(String.format(str, escapeQuotes(objArr)));
         }
     }
@@ -96,14 +101,14 @@ public final class DatabaseManager {
                 acquireDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 // Any failure is rethrown unchecked after endTransaction rolls back; the callback
-                // still fires with null, so callers cannot tell success from failure through it.
+                // fires, with null, only after a successful transaction.
                 throw sneakyThrow(new Exception(e));
             }
         } finally {
             acquireDatabase().endTransaction();
-            if (iCallBack1MWithObject != null) {
-                iCallBack1MWithObject.callBack(null);
-            }
+        }
+        if (iCallBack1MWithObject != null) {
+            iCallBack1MWithObject.callBack(null);
         }
     }
 

@@ -183,7 +183,7 @@ public final class GpsLocator implements GpsStatus.Listener, LocationListener {
 		if (DriveManager.driveConfig.getCurrentLocationInfo() != null) {
 			long timeDiffMs = Math.abs(localLocation.getTime() - DriveManager.driveConfig.getCurrentLocationInfo().getTime());
 			double distanceDiffM = GeoUtils.distance(localLocation.getLatitude(), localLocation.getLongitude(), DriveManager.driveConfig.getCurrentLocationInfo().getLatitude(), DriveManager.driveConfig.getCurrentLocationInfo().getLongitude());
-			long timeDiffSec = timeDiffMs / 1000;
+			double timeDiffSec = timeDiffMs / 1000.0;
 			// speed in m/s since the last accepted location
 			double speedMps = distanceDiffM / timeDiffSec;
 			// 357 m/s is the highest implied speed accepted. For example, 3570 m in 10 s is 357

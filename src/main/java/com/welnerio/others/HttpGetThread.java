@@ -26,8 +26,8 @@ final class HttpGetThread extends Thread {
 
     @Override
     public void run() {
-        // A Looper is prepared so callbacks can create Handlers on this thread. loop() below never
-        // returns, so the thread stays alive after the request.
+        // A Looper is prepared so callbacks can create Handlers on this thread. It is quit before
+        // loop() below, so loop() returns and the thread ends after the request.
         Looper.prepare();
 
         HttpClient client = new DefaultHttpClient();
@@ -49,6 +49,7 @@ final class HttpGetThread extends Thread {
             callback.onStringResult(e.getMessage() + "");
         }
 
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }

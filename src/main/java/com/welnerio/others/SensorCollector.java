@@ -106,6 +106,11 @@ public final class SensorCollector implements SensorEventListener {
         // the timers are null and startSampling schedules nothing.
         sensorManager.unregisterListener(this);
 
+        // A reference countdown still running would start the periodic tasks again after the stop.
+        if (referenceTimer != null) {
+            referenceTimer.cancel();
+        }
+
         if (sampleTask != null) {
             sampleTask.cancel();
             sampleTask = null;

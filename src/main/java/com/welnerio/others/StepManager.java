@@ -52,11 +52,12 @@ public final class StepManager implements SensorEventListener {
 		}
 	}
 
-	public final void start() {
+	public final synchronized void start() {
 		if (!running) {
 			stepCount = 0;
 			running = true;
-			if (stepCounterSensor != null) {// 是否支持计步
+			// The counter is used only without a detector, so one step is not counted twice.
+			if (stepCounterSensor != null && stepDetectorSensor == null) {// 是否支持计步
 				sensorManager.registerListener(this, stepCounterSensor,
 						SensorManager.SENSOR_DELAY_UI);
 			}
@@ -91,7 +92,7 @@ public final class StepManager implements SensorEventListener {
 		}
 	}
 
-	public final void stop() {
+	public final synchronized void stop() {
 		try {
 			if (!running) {
 				return;
@@ -138,7 +139,7 @@ public final class StepManager implements SensorEventListener {
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
-	final void countStep() {
+	final synchronized void countStep() {
 		if (!running) {
 			return;
 		}

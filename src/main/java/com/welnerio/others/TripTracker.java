@@ -84,6 +84,8 @@ public final class TripTracker {
 	 */
 	boolean paused = false;// 持续定位是否暂停
 
+	boolean released = false;// 已释放，不再开启定位
+
 	long busyStartTime = 0;// 忙时倒计时起始时间（毫秒）
 
 	boolean busyLocationSent = false;// 忙时定位信息推送过后
@@ -176,8 +178,9 @@ public final class TripTracker {
 		idleMode = true;
 		motionDetector.stopLocating();// 停止定位
 		stopUploadTask();
-		// Idle locating is started only when GPS is enabled; status -1 is still reported.
-		if (DeviceStatsUtils.isGpsEnabled(context)) {
+		// Idle locating is started only when GPS is enabled and the tracker is not released; status
+		// -1 is still reported.
+		if (!released && DeviceStatsUtils.isGpsEnabled(context)) {
 			(new LocatorThreadLong(this)).start();
 		}
 		reportStatus(-1);
@@ -213,6 +216,7 @@ public final class TripTracker {
 	}
 
 	public final void release() {
+		released = true;
 		stopUploadTask();
 		if (uploadTimer != null) {
 			uploadTimer.cancel();
@@ -235,8 +239,7 @@ public final class TripTracker {
 		if (motionDetector != null) {
 			motionDetector.destroy();
 		}
-		// Runs after the locator is destroyed, so the enterIdleMode it reaches does not receive
-		// new fixes.
+		// Runs after the locator is destroyed; the enterIdleMode it reaches starts no idle locating.
 		if (tripActive) {// 如果记录还没停止就先停止
 			endTrip();
 		}
@@ -345,8 +348,8 @@ public final class TripTracker {
 					// threshold was crossed.
 					tracker.startTrip(tracker.busyStartTime);
 				}
-				// In busy mode only the first fix is saved; the flag is reset once a trip starts.
-				if (!tracker.busyLocationSent) {
+				// In busy mode only the first fix is saved, once; the flag is reset once a trip starts.
+				if (!tracker.busyLocationSent && !tracker.tripActive) {
 					tracker.busyLocationSent = true;
 					TripRecorder.saveIdleGps(location);
 				}

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
  * Wraps a java.lang.reflect.Type in canonical form so that tokens built from equal types compare
  * equal and hash alike.
  */
-public final class TypeToken {
+public class TypeToken<T> {
 	final Type type;
 	final Class rawType;
 	final int hash;

@@ -38,10 +38,12 @@ public final class FileLogger {
      * Synchronization keeps concurrent lines from interleaving.
      */
     public final synchronized void writeLine(String dayId,String msg) {
+        OutputStream fos = null;
         try {
             String filename=StoragePaths.DRIVER_DIR + File.separator + dayId;
-            // If the open or the write fails, the line is lost; the exception is only printed.
-            OutputStream fos = new FileOutputStream(filename, true);
+            // If the open or the write fails, the line is lost; the exception is only printed, and
+            // the file is closed all the same.
+            fos = new FileOutputStream(filename, true);
             bw = new BufferedWriter(new OutputStreamWriter(fos));
 
             bw.write(msg);
@@ -52,16 +54,24 @@ public final class FileLogger {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
     /**
-     * Deletes only the files directly inside the directory, without recursing. listFiles can
-     * return null when the path is not a directory.
+     * Deletes only the files directly inside the directory, without recursing. A path that is not
+     * a directory is left alone.
      */
     public static void clearDirectory(String file){
         File dirfile=new File(file);
-        if(dirfile.exists()){
+        if(dirfile.isDirectory()){
             File[] filelist=dirfile.listFiles();
             for(File f:filelist){
                 if(f.exists()){

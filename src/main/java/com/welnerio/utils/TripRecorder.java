@@ -58,10 +58,9 @@ public final class TripRecorder {
             this.currentTrip.setTimestampEnd(System.currentTimeMillis());
             this.currentTrip.setDriveTime((this.currentTrip.getTimestampEnd() - this.currentTrip.getTimestamp()) / 1000);
             this.currentTrip.setDistance(distance);
-            // If drive time is zero, the division yields NaN or Infinity; the isBlank check
-            // decides whether 0 is stored instead.
-            this.currentTrip.setAverageSpeed(DeviceStatsUtils.isBlank(distance / ((double) this.currentTrip.getDriveTime()) +
-                    "") ? 0.0d : distance / ((double) this.currentTrip.getDriveTime()));
+            // Within the first second the drive time is zero, and 0 is stored instead of NaN or
+            // Infinity.
+            this.currentTrip.setAverageSpeed(this.currentTrip.getDriveTime() == 0 ? 0.0d : distance / ((double) this.currentTrip.getDriveTime()));
             TripDao.getInstance().update(this.currentTrip);
         }
     }
@@ -71,9 +70,11 @@ public final class TripRecorder {
      */
     public final void start(long startTime) {
         TripTracker.logEnabled = true;
-        // A startTime of 0 falls back to now for the trip id, but the trip timestamp below still
-        // stores the 0 passed in.
-        DriveManager.driveConfig.setTripId(startTime == 0 ? System.currentTimeMillis() : startTime);
+        // A startTime of 0 falls back to now, for the trip id and the trip's times alike.
+        if (startTime == 0) {
+            startTime = System.currentTimeMillis();
+        }
+        DriveManager.driveConfig.setTripId(startTime);
         this.currentTrip = new TripEntry();
         this.currentTrip.setDriverId(DriveManager.driveConfig.getDriver_id());
         this.currentTrip.setTimestamp(startTime);
@@ -99,66 +100,69 @@ public final class TripRecorder {
         // While processing is true, addMotion drops incoming snapshots so the motions list is not
         // changed during iteration.
         this.processing = true;
-        Iterator it = this.motions.iterator();
-        while (it.hasNext()) {
-            Double d;
-            Motion motion = (Motion) it.next();
-            Iterator it2 = motion.getAccelerationXList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.accelX.add(d);
+        try {
+            Iterator it = this.motions.iterator();
+            while (it.hasNext()) {
+                Double d;
+                Motion motion = (Motion) it.next();
+                Iterator it2 = motion.getAccelerationXList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.accelX.add(d);
+                }
+                it2 = motion.getAccelerationYList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.accelY.add(d);
+                }
+                it2 = motion.getAccelerationZList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.accelZ.add(d);
+                }
+                it2 = motion.getAzimuthList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.azimuth.add(d);
+                }
+                it2 = motion.getPitchList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.pitch.add(d);
+                }
+                it2 = motion.getRollList().iterator();
+                while (it2.hasNext()) {
+                    d = (Double) it2.next();
+                    this.roll.add(d);
+                }
             }
-            it2 = motion.getAccelerationYList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.accelY.add(d);
-            }
-            it2 = motion.getAccelerationZList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.accelZ.add(d);
-            }
-            it2 = motion.getAzimuthList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.azimuth.add(d);
-            }
-            it2 = motion.getPitchList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.pitch.add(d);
-            }
-            it2 = motion.getRollList().iterator();
-            while (it2.hasNext()) {
-                d = (Double) it2.next();
-                this.roll.add(d);
-            }
+            // Both standard deviations are taken over every sample buffered since the last GPS point,
+            // across all three axes.
+            this.accStd = DeviceStatsUtils.formatCombinedStdDev(this.accelX, this.accelY, this.accelZ);
+            this.positionStd = DeviceStatsUtils.formatCombinedStdDev(this.azimuth, this.pitch, this.roll);
+            // Buffers are cleared right after the statistics are computed, so each GPS entry covers
+            // only its own interval.
+            clearBuffers();
+            GPSEntry gpsEntry = new GPSEntry();
+            gpsEntry.setProvider(location.getProvider());
+            gpsEntry.setAccuracy(location.getAccuracy());
+            gpsEntry.setAltitude(location.getAltitude());
+            gpsEntry.setCourse(location.getBearing());
+            gpsEntry.setLatitude(DeviceStatsUtils.truncateDecimals(location.getLatitude() + ""));
+            gpsEntry.setLongitude(DeviceStatsUtils.truncateDecimals(location.getLongitude() + ""));
+            gpsEntry.setRawSpeed(Float.parseFloat(DriveManager.format("%.2f", Float.valueOf(location.getSpeed()))));
+            gpsEntry.setTimestamp(System.currentTimeMillis());
+            gpsEntry.setDriverId(DriveManager.driveConfig.getDriver_id());
+            gpsEntry.setTripId(DriveManager.driveConfig.getTripId());
+            // getExtras may be null for some providers; no extras or no SATELLITES key reads as 0.
+            gpsEntry.setSatellites(location.getExtras() == null ? 0 : location.getExtras().getShort("SATELLITES"));
+            gpsEntry.setAccStd(this.accStd);
+            gpsEntry.setPositionStd(this.positionStd);
+            GpsPointDao.getInstance().insert(gpsEntry);
+        } finally {
+            // Cleared even when a step above throws, so later motions are kept again.
+            this.processing = false;
         }
-        // Both standard deviations are taken over every sample buffered since the last GPS point,
-        // across all three axes.
-        this.accStd = DeviceStatsUtils.formatCombinedStdDev(this.accelX, this.accelY, this.accelZ);
-        this.positionStd = DeviceStatsUtils.formatCombinedStdDev(this.azimuth, this.pitch, this.roll);
-        // Buffers are cleared right after the statistics are computed, so each GPS entry covers
-        // only its own interval.
-        clearBuffers();
-        GPSEntry gpsEntry = new GPSEntry();
-        gpsEntry.setProvider(location.getProvider());
-        gpsEntry.setAccuracy(location.getAccuracy());
-        gpsEntry.setAltitude(location.getAltitude());
-        gpsEntry.setCourse(location.getBearing());
-        gpsEntry.setLatitude(DeviceStatsUtils.truncateDecimals(location.getLatitude() + ""));
-        gpsEntry.setLongitude(DeviceStatsUtils.truncateDecimals(location.getLongitude() + ""));
-        gpsEntry.setRawSpeed(Float.parseFloat(DriveManager.format("%.2f", Float.valueOf(location.getSpeed()))));
-        gpsEntry.setTimestamp(System.currentTimeMillis());
-        gpsEntry.setDriverId(DriveManager.driveConfig.getDriver_id());
-        gpsEntry.setTripId(DriveManager.driveConfig.getTripId());
-        // getExtras may be null for some providers; a missing SATELLITES key reads as 0.
-        gpsEntry.setSatellites(location.getExtras().getShort("SATELLITES"));
-        gpsEntry.setAccStd(this.accStd);
-        gpsEntry.setPositionStd(this.positionStd);
-        GpsPointDao.getInstance().insert(gpsEntry);
-        // If anything above throws, processing stays true and addMotion keeps discarding motions.
-        this.processing = false;
     }
 
     /**
@@ -175,7 +179,7 @@ public final class TripRecorder {
         idleGPSEntry.setRawSpeed(Float.parseFloat(DriveManager.format("%.2f", Float.valueOf(location.getSpeed()))));
         idleGPSEntry.setTimestamp(System.currentTimeMillis());
         idleGPSEntry.setDriverId(DriveManager.driveConfig.getDriver_id());
-        idleGPSEntry.setSatellites(location.getExtras().getShort("SATELLITES"));
+        idleGPSEntry.setSatellites(location.getExtras() == null ? 0 : location.getExtras().getShort("SATELLITES"));
         IdleGpsPointDao.getInstance().insert(idleGPSEntry);
     }
 

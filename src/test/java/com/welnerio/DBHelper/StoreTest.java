@@ -1,6 +1,7 @@
 package com.welnerio.DBHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -70,6 +71,7 @@ public class StoreTest {
         assertEquals("31.23001", gpsRead.getLatitude());
         assertEquals(15.5f, gpsRead.getRawSpeed(), 0);
         assertEquals(9, gpsRead.getSatellites());
+        assertNull("a missing value stays missing", gpsRead.getProvider());
 
         MotionEntry motion = new MotionEntry();
         motion.setTripId(77L);

@@ -23,7 +23,9 @@ import com.welnerio.utils.DriveConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.IntConsumer;
 
 import org.json.JSONObject;
@@ -89,6 +91,13 @@ public class TripTrackerTest {
         return DatabaseManager.getInstance().count2(table);
     }
 
+    /** The idle locating threads alive now. */
+    private static Set<Thread> idleLocators() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !(thread instanceof LocatorThreadLong));
+        return threads;
+    }
+
     private void startTrip() {
         tracker = new TripTracker(host.app);
         feed(0, 12);
@@ -141,9 +150,11 @@ public class TripTrackerTest {
         host.runServices();
         assertTrue(host.waitFor(host::locating, 20000));
         host.fix(31.23, 121.47, 15f);
+        Set<Thread> idleLocators = idleLocators();
         sdk.endDriving();
         host.runServices();
         assertEquals("1 0 -1", statuses());
+        assertTrue("the released tracker starts no idle locating", idleLocators.containsAll(idleLocators()));
         assertFalse("no locator thread starts again", host.waitFor(host::locating, 8000));
         host.idle(Duration.ofMinutes(6));
         assertEquals("1 0 -1", statuses());
@@ -246,10 +257,13 @@ public class TripTrackerTest {
     public void moreThanTwentyStepsEndTheTripOnceAndFasterFixesRestartTheCount() throws Exception {
         SensorManager sensors = host.app.getSystemService(SensorManager.class);
         Sensor stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(stepSensor);
-        IntConsumer walk = steps -> {
+        shadowOf(sensors).addSensor(counter);
+        IntConsumer walk = steps -> { // each step reaches both sensors' listeners
             for (int i = 0; i < steps; i++) {
-                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepSensor, new float[] {1}).build());
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepSensor, new float[] {1}).build(), stepSensor);
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[] {i}).build(), counter);
             }
         };
         startTrip();
@@ -319,5 +333,35 @@ public class TripTrackerTest {
         fast.setTime(first.getTime() + 1000);
         tracker.motionDetector.onLocationChanged(fast);
         assertFalse("accepted: 350 m away switches to busy", tracker.idleMode);
+        Location near = at(355, 0, "gps");
+        near.setTime(fast.getTime() + 500);
+        tracker.motionDetector.onLocationChanged(near);
+        assertEquals("accepted: 5 m in half a second", near.getTime(), DriveManager.driveConfig.getCurrentLocationInfo().getTime());
+    }
+
+    @Test
+    public void fixesWithoutExtrasAreKeptIdleAndDuringATrip() throws Exception {
+        tracker = new TripTracker(host.app);
+        Location idle = at(0, 1, "gps");
+        idle.setExtras(null);
+        TripTracker.onLocationResult(tracker, idle);
+        assertEquals(1, rows("IdleGpsPoint"));
+        feed(0, 12);
+        tracker.paused = false;
+        Location driving = at(10, 12, "gps");
+        driving.setExtras(null);
+        TripTracker.onLocationResult(tracker, driving);
+        assertEquals(1, rows("GpsPoint"));
+    }
+
+    @Test
+    public void aTripRecordedWithoutAStartTimeIsDatedFromNow() throws Exception {
+        tracker = new TripTracker(host.app);
+        long before = System.currentTimeMillis();
+        tracker.tripRecorder.start(0);
+        tracker.tripRecorder.stop();
+        TripEntry trip = (TripEntry) TripDao.getInstance().queryAll().getFirst();
+        assertEquals(DriveManager.driveConfig.getTripId(), trip.getTimestamp());
+        assertTrue(trip.getTimestamp() >= before);
     }
 }
