@@ -3,7 +3,7 @@ package com.welnerio.others;
 import com.welnerio.callback.ICallBack1MWithObject;
 
 /**
- * First step of the reload chain; it starts the stages in the order 700, 600, 500, 300.
+ * First step of the reload chain; it uploads GPS points, then trips and motion extracts.
  */
 final class ReloadStepOne implements ICallBack1MWithObject {
 	final UploadManager owner;

@@ -118,7 +118,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			compressAndUpload(buildObjectName("Driver"), 
-					dataBuilder.toString(), new SaveStepA(this, list,
+					dataBuilder.toString(), new DriverUploadCallback(this, list,
 					callback));
 		} else {
 			callback.callBack(null);
@@ -186,7 +186,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("Motion"),
-					dataBuilder.toString(), new SaveStepE(manager, list,
+					dataBuilder.toString(), new MotionUploadCallback(manager, list,
 					callback));
 			return;
 		}
@@ -205,7 +205,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("MotionExtract"),
-					dataBuilder.toString(), new SaveStepD(manager, list,
+					dataBuilder.toString(), new MotionExtractUploadCallback(manager, list,
 					callback));
 			return;
 		}
@@ -224,7 +224,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("Trip"),
-					dataBuilder.toString(), new SaveStepG(manager, list,
+					dataBuilder.toString(), new TripUploadCallback(manager, list,
 					callback));
 			return;
 		}
@@ -243,7 +243,7 @@ public final class UploadManager {
 				dataBuilder.append("\n");
 			}
 			manager.compressAndUpload(manager.buildObjectName("GpsPoint"),
-					dataBuilder.toString(), new SaveStepB(manager, list,
+					dataBuilder.toString(), new GpsUploadCallback(manager, list,
 					callback));
 			return;
 		}

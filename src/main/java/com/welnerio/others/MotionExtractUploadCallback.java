@@ -1,6 +1,6 @@
 package com.welnerio.others;
 
-import com.welnerio.DBHelper.TripDao;
+import com.welnerio.DBHelper.MotionExtractDao;
 import com.welnerio.callback.ICallBack1MWithObject;
 
 import java.util.LinkedList;
@@ -8,14 +8,13 @@ import java.util.LinkedList;
 /**
  * Deletes the uploaded rows only on success; on failure it passes null onward and the chain stops.
  */
-final class SaveStepG implements ICallBack1MWithObject
+final class MotionExtractUploadCallback implements ICallBack1MWithObject
 {
     final LinkedList list;
     final ICallBack1MWithObject callback;
     final UploadManager owner;
 
-    SaveStepG(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
-    {
+    MotionExtractUploadCallback(UploadManager owner, LinkedList list, ICallBack1MWithObject callback) {
         this.owner = owner;
         this.list = list;
         this.callback = callback;
@@ -26,7 +25,7 @@ final class SaveStepG implements ICallBack1MWithObject
     {
         // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
         if (((Boolean)objSuccess).booleanValue()) {
-            TripDao.getInstance().delete(this.list, new SaveDoneG(this));
+            MotionExtractDao.getInstance().delete(this.list, new MotionExtractRetryCallback(this));
             return;
         }
         this.callback.callBack(null);

@@ -1,6 +1,6 @@
 package com.welnerio.others;
 
-import com.welnerio.DBHelper.GpsPointDao;
+import com.welnerio.DBHelper.TripDao;
 import com.welnerio.callback.ICallBack1MWithObject;
 
 import java.util.LinkedList;
@@ -8,13 +8,13 @@ import java.util.LinkedList;
 /**
  * Deletes the uploaded rows only on success; on failure it passes null onward and the chain stops.
  */
-final class SaveStepB implements ICallBack1MWithObject
+final class TripUploadCallback implements ICallBack1MWithObject
 {
     final LinkedList list;
     final ICallBack1MWithObject callback;
     final UploadManager owner;
 
-    SaveStepB(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
+    TripUploadCallback(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
     {
         this.owner = owner;
         this.list = list;
@@ -26,7 +26,7 @@ final class SaveStepB implements ICallBack1MWithObject
     {
         // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
         if (((Boolean)objSuccess).booleanValue()) {
-            GpsPointDao.getInstance().delete(this.list, new SaveDoneB(this));
+            TripDao.getInstance().delete(this.list, new TripRetryCallback(this));
             return;
         }
         this.callback.callBack(null);

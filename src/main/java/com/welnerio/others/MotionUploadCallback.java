@@ -1,6 +1,6 @@
 package com.welnerio.others;
 
-import com.welnerio.DBHelper.DriverUserDao;
+import com.welnerio.DBHelper.MotionDao;
 import com.welnerio.callback.ICallBack1MWithObject;
 
 import java.util.LinkedList;
@@ -8,13 +8,13 @@ import java.util.LinkedList;
 /**
  * Deletes the uploaded rows only on success; on failure it passes null onward and the chain stops.
  */
-final class SaveStepA implements ICallBack1MWithObject
+final class MotionUploadCallback implements ICallBack1MWithObject
 {
     final LinkedList list;
     final ICallBack1MWithObject callback;
     final UploadManager owner;
 
-    SaveStepA(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
+    MotionUploadCallback(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
     {
         this.owner = owner;
         this.list = list;
@@ -26,7 +26,7 @@ final class SaveStepA implements ICallBack1MWithObject
     {
         // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
         if (((Boolean)objSuccess).booleanValue()) {
-            DriverUserDao.getInstance().delete(this.list, new SaveDoneA(this));
+            MotionDao.getInstance().delete(this.list, new MotionRetryCallback(this));
             return;
         }
         this.callback.callBack(null);

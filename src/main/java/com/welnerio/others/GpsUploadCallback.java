@@ -1,6 +1,6 @@
 package com.welnerio.others;
 
-import com.welnerio.DBHelper.MotionExtractDao;
+import com.welnerio.DBHelper.GpsPointDao;
 import com.welnerio.callback.ICallBack1MWithObject;
 
 import java.util.LinkedList;
@@ -8,13 +8,14 @@ import java.util.LinkedList;
 /**
  * Deletes the uploaded rows only on success; on failure it passes null onward and the chain stops.
  */
-final class SaveStepD implements ICallBack1MWithObject
+final class GpsUploadCallback implements ICallBack1MWithObject
 {
     final LinkedList list;
     final ICallBack1MWithObject callback;
     final UploadManager owner;
 
-    SaveStepD(UploadManager owner, LinkedList list, ICallBack1MWithObject callback) {
+    GpsUploadCallback(UploadManager owner, LinkedList list, ICallBack1MWithObject callback)
+    {
         this.owner = owner;
         this.list = list;
         this.callback = callback;
@@ -25,7 +26,7 @@ final class SaveStepD implements ICallBack1MWithObject
     {
         // The argument must be a non-null Boolean, otherwise the cast or unboxing throws.
         if (((Boolean)objSuccess).booleanValue()) {
-            MotionExtractDao.getInstance().delete(this.list, new SaveDoneD(this));
+            GpsPointDao.getInstance().delete(this.list, new GpsRetryCallback(this));
             return;
         }
         this.callback.callBack(null);
