@@ -57,13 +57,12 @@ final class KeyVerifyCallback implements MessageCallBack {
                 // one.
                 if (!DriveManager.driveConfig.getUser_id().equals(config.getUser_id())) {
                     TripRecorder recorder = new TripRecorder();
-                    // Despite the name, this holds the new user ID from the incoming config.
-                    String oldUserId = config.getUser_id();
+                    String newUserId = config.getUser_id();
 
                     SensorManager manager = (SensorManager) DriveManager.appContext.getSystemService(Context.SENSOR_SERVICE);
                     // The stored user ID is appId followed by the new user ID. Driver and
                     // installation IDs are both hashes of it.
-                    String userId = appId + oldUserId;
+                    String userId = appId + newUserId;
                     DriverUserEntry entry = new DriverUserEntry();
                     entry.setUserId(userId);
                     entry.setGroupId("");

@@ -22,7 +22,7 @@ final class LocatorThreadLong extends Thread {
 		TripTracker.clearPaused(this.driver);
 		// The locator needs a looper on this thread, and loop() blocks the thread until it quits.
 		Looper.prepare();
-		driver.motionDetector.startLocating(60000L);
+		driver.gpsLocator.startLocating(60000L);
 		Looper.loop();
 	}
 }

@@ -21,7 +21,7 @@ final class LocatorThreadShort extends Thread {
 		}
 		TripTracker.clearPaused(driver);
 		Looper.prepare();
-		driver.motionDetector.startLocating(2000L);
+		driver.gpsLocator.startLocating(2000L);
 		Looper.loop();
 	}
 }

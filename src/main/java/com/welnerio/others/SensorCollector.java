@@ -29,8 +29,8 @@ public final class SensorCollector implements SensorEventListener {
     private TimerTask sampleTask;
     private Timer extractTimer;
     private TimerTask extractTask;
-    private Timer uploadTimer;
-    private TimerTask uploadTask;
+    private Timer impactTimer;
+    private TimerTask impactTask;
 
     float[] accelValues;
     float[] magneticValues;
@@ -41,7 +41,7 @@ public final class SensorCollector implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sampleTimer = new Timer();
         extractTimer = new Timer();
-        uploadTimer = new Timer();
+        impactTimer = new Timer();
     }
 
     final ObjectCallBack callback;
@@ -94,10 +94,10 @@ public final class SensorCollector implements SensorEventListener {
     }
 
     static void startImpactTimer(SensorCollector collector) {
-        if (collector.uploadTimer != null) {
-            if (collector.uploadTask != null) collector.uploadTask.cancel();
-            collector.uploadTask = new ImpactTask(collector);
-            collector.uploadTimer.scheduleAtFixedRate(collector.uploadTask, 2000, 2000);
+        if (collector.impactTimer != null) {
+            if (collector.impactTask != null) collector.impactTask.cancel();
+            collector.impactTask = new ImpactTask(collector);
+            collector.impactTimer.scheduleAtFixedRate(collector.impactTask, 2000, 2000);
         }
     }
 
@@ -121,9 +121,9 @@ public final class SensorCollector implements SensorEventListener {
             extractTask = null;
         }
 
-        if (uploadTask != null) {
-            uploadTask.cancel();
-            uploadTask = null;
+        if (impactTask != null) {
+            impactTask.cancel();
+            impactTask = null;
         }
     }
 
@@ -143,10 +143,10 @@ public final class SensorCollector implements SensorEventListener {
             extractTimer = null;
         }
 
-        if (uploadTimer != null) {
-            uploadTimer.cancel();
-            uploadTimer.purge();
-            uploadTimer = null;
+        if (impactTimer != null) {
+            impactTimer.cancel();
+            impactTimer.purge();
+            impactTimer = null;
         }
     }
 

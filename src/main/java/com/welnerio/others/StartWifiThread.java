@@ -28,7 +28,7 @@ final class StartWifiThread extends Thread {
 			TripTracker.startPeriodicTask(driver);
 
 		} else {
-			driver.motionDetector.startLocating(60000L);
+			driver.gpsLocator.startLocating(60000L);
 
 		}
 		Looper.loop();

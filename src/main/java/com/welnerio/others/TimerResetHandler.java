@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  * Holds the locator and timer through weak references so pending messages do not keep them alive.
  */
 final class TimerResetHandler extends Handler {
-	private WeakReference activityRef;
+	private WeakReference locatorRef;
 	private WeakReference timerRef;
 
 	public TimerResetHandler(GpsLocator locator, CountDownTimer timer) {
-		activityRef = new WeakReference(locator);
+		locatorRef = new WeakReference(locator);
 		timerRef = new WeakReference(timer);
 	}
 
@@ -24,14 +24,14 @@ final class TimerResetHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		GpsLocator activity = activityRef == null ? null : (GpsLocator) activityRef
+		GpsLocator locator = locatorRef == null ? null : (GpsLocator) locatorRef
 				.get();
 		CountDownTimer timer = timerRef == null ? null : (CountDownTimer) timerRef
 				.get();
 		// Either object may already be collected, and then the message does nothing.
-		if ((activity != null) && (timer != null)) {
+		if ((locator != null) && (timer != null)) {
 			// 30分钟定位
-			activity.startLocating(1800000L);
+			locator.startLocating(1800000L);
 			TripTracker.trackingStarted = true;
 			// Cancelling before start restarts the timer's full countdown.
 			timer.cancel();

@@ -36,11 +36,11 @@ public final class TripTracker {
 
 	private Context context;// 上下文
 
-	private SensorCollector positionTracker;
+	private SensorCollector sensorCollector;
 
 	StepManager stepManager;// 计步检测类
 
-	GpsLocator motionDetector;// 卫星定位数据采集类
+	GpsLocator gpsLocator;// 卫星定位数据采集类
 
 	TripRecorder tripRecorder;// 行程记录保存类
 
@@ -53,8 +53,8 @@ public final class TripTracker {
 	CountDownTimer gpsTimeoutTimer;// 行程中收不到定位时启动的倒计时
 
 	DriveConfig config;
-	Timer uploadTimer;
-	TimerTask uploadTask;
+	Timer periodicTimer;
+	TimerTask periodicTask;
 
 	// -----------------------------------
 
@@ -136,19 +136,19 @@ public final class TripTracker {
 		gpsTimeoutTimer = new EmptyRoadTimer(this);
 
 		tripRecorder = new TripRecorder();
-		motionDetector = new GpsLocator(context, new ReadPositionCallback(this));
-		positionTracker = new SensorCollector(context, new MotionListener(this));
+		gpsLocator = new GpsLocator(context, new ReadPositionCallback(this));
+		sensorCollector = new SensorCollector(context, new MotionListener(this));
 		stepManager = new StepManager(context, new RouteStopCallback(this));
 		// Started last, after every collaborator it passes `this` to has been built.
-		handler = new TimerResetHandler(motionDetector, idleTimer);
+		handler = new TimerResetHandler(gpsLocator, idleTimer);
 		new StartWifiThread(this).start();
 	}
 
 	// 取消定时任务
-	private void stopUploadTask() {
-		if (uploadTask != null) {
-			uploadTask.cancel();
-			uploadTask = null;
+	private void stopPeriodicTask() {
+		if (periodicTask != null) {
+			periodicTask.cancel();
+			periodicTask = null;
 		}
 		trackingStarted = false;
 	}
@@ -166,7 +166,7 @@ public final class TripTracker {
 		tripActive = true;
 		tripRecorder.start(timestamp);
 		enterMovingMode();
-		positionTracker.startSampling();
+		sensorCollector.startSampling();
 		// Assigned after the mode switch, which sets paused until clearPaused runs.
 		sampleTimer = new SpeedCheckTimer(this);
 	}
@@ -176,8 +176,8 @@ public final class TripTracker {
 		// Paused before stopping the locator so late callbacks from the old mode are dropped.
 		paused = true;
 		idleMode = true;
-		motionDetector.stopLocating();// 停止定位
-		stopUploadTask();
+		gpsLocator.stopLocating();// 停止定位
+		stopPeriodicTask();
 		// Idle locating is started only when GPS is enabled and the tracker is not released; status
 		// -1 is still reported.
 		if (!released && DeviceStatsUtils.isGpsEnabled(context)) {
@@ -190,8 +190,8 @@ public final class TripTracker {
 	final void enterMovingMode() {
 		paused = true;// 暂停状态
 		idleMode = false;// 非闲时状态
-		motionDetector.stopLocating();// 停止定位
-		stopUploadTask();
+		gpsLocator.stopLocating();// 停止定位
+		stopPeriodicTask();
 		new LocatorThreadShort(this).start();
 	}
 
@@ -201,7 +201,7 @@ public final class TripTracker {
 		reportStatus(0);
 		gpsTimeoutTimer.cancel();// 行程已结束，不再由无定位倒计时再次结束
 		stepManager.stop();
-		positionTracker.stopSampling();
+		sensorCollector.stopSampling();
 		tripActive = false;
 		tripRecorder.stop();
 		String content = new StringBuilder("开始时间：")
@@ -217,11 +217,11 @@ public final class TripTracker {
 
 	public final void release() {
 		released = true;
-		stopUploadTask();
-		if (uploadTimer != null) {
-			uploadTimer.cancel();
-			uploadTimer.purge();
-			uploadTimer = null;
+		stopPeriodicTask();
+		if (periodicTimer != null) {
+			periodicTimer.cancel();
+			periodicTimer.purge();
+			periodicTimer = null;
 		}
 		// Passing null removes all queued messages and callbacks on this handler.
 		handler.removeCallbacksAndMessages(null);// 清空所有任务
@@ -233,11 +233,11 @@ public final class TripTracker {
 		if (stepManager != null) {
 			stepManager.stop();
 		}
-		if (positionTracker != null) {
-			positionTracker.release();
+		if (sensorCollector != null) {
+			sensorCollector.release();
 		}
-		if (motionDetector != null) {
-			motionDetector.destroy();
+		if (gpsLocator != null) {
+			gpsLocator.destroy();
 		}
 		// Runs after the locator is destroyed; the enterIdleMode it reaches starts no idle locating.
 		if (tripActive) {// 如果记录还没停止就先停止
@@ -394,15 +394,15 @@ public final class TripTracker {
 
 	// 启动周期任务（1秒后开始，每30分钟执行一次）
 	static void startPeriodicTask(TripTracker tracker) {
-		if (tracker.uploadTimer == null) {
-			tracker.uploadTimer = new Timer();
+		if (tracker.periodicTimer == null) {
+			tracker.periodicTimer = new Timer();
 		}
-		if (tracker.uploadTask != null) {
-			tracker.uploadTask.cancel();
+		if (tracker.periodicTask != null) {
+			tracker.periodicTask.cancel();
 		}
-		tracker.uploadTask = new WifiScanTask(tracker);
+		tracker.periodicTask = new WifiScanTask(tracker);
 		// Cancelling the old task stops its runs, but the Timer itself is kept and reused.
-		tracker.uploadTimer.scheduleAtFixedRate(tracker.uploadTask, 1000L, 1800000L);
+		tracker.periodicTimer.scheduleAtFixedRate(tracker.periodicTask, 1000L, 1800000L);
 	}
 
 	static boolean clearGpsFixed(TripTracker tracker) {

@@ -319,23 +319,23 @@ public class TripTrackerTest {
         tracker = new TripTracker(host.app);
         Location inaccurate = at(0, 0, "gps");
         inaccurate.setAccuracy(51);
-        tracker.motionDetector.onLocationChanged(inaccurate);
+        tracker.gpsLocator.onLocationChanged(inaccurate);
         assertEquals(0, rows("IdleGpsPoint"));
         Location first = at(0, 0, "gps");
         first.setAccuracy(50);
-        tracker.motionDetector.onLocationChanged(first);
+        tracker.gpsLocator.onLocationChanged(first);
         assertEquals(1, rows("IdleGpsPoint"));
         Location jump = at(400, 0, "gps");
         jump.setTime(first.getTime() + 1000);
-        tracker.motionDetector.onLocationChanged(jump);
+        tracker.gpsLocator.onLocationChanged(jump);
         assertTrue(tracker.idleMode);
         Location fast = at(350, 0, "gps");
         fast.setTime(first.getTime() + 1000);
-        tracker.motionDetector.onLocationChanged(fast);
+        tracker.gpsLocator.onLocationChanged(fast);
         assertFalse("accepted: 350 m away switches to busy", tracker.idleMode);
         Location near = at(355, 0, "gps");
         near.setTime(fast.getTime() + 500);
-        tracker.motionDetector.onLocationChanged(near);
+        tracker.gpsLocator.onLocationChanged(near);
         assertEquals("accepted: 5 m in half a second", near.getTime(), DriveManager.driveConfig.getCurrentLocationInfo().getTime());
     }
 
