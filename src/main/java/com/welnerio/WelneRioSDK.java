@@ -136,9 +136,9 @@ public final class WelneRioSDK {
     /**
      * 接收行驶状态监听回调
      * 
-     * @param iCallBack1MWithObject 回调接口
+     * @param callBack 回调接口
      */
-    public final void getDriverStatus(final ICallBack1MWithObject iCallBack1MWithObject) {
-        DriveManager.setCallBack(iCallBack1MWithObject);
+    public final void getDriverStatus(final ICallBack1MWithObject callBack) {
+        DriveManager.setCallBack(callBack);
     }
 }

@@ -21,11 +21,11 @@ public final class DatabaseManager {
     private SQLiteDatabase database;
     private AtomicInteger refCount = new AtomicInteger();
 
-    private static synchronized void init(SQLiteOpenHelper sQLiteOpenHelper) {
+    private static synchronized void init(SQLiteOpenHelper helper) {
         synchronized (DatabaseManager.class) {
             if (instance == null) {
                 instance = new DatabaseManager();
-                openHelper = sQLiteOpenHelper;
+                openHelper = helper;
             }
         }
     }
@@ -66,37 +66,37 @@ public final class DatabaseManager {
      * With a null argument array the SQL runs as given; with arguments, text values have their
      * quotes doubled before formatting, and a null value is written as NULL.
      */
-    public final void execSQL2(String str, Object[] objArr) {
-        if (objArr == null) {
-            acquireDatabase().execSQL(str);
+    public final void execSQL(String sql, Object[] args) {
+        if (args == null) {
+            acquireDatabase().execSQL(sql);
         } else {
-            for (int i = 0; i < objArr.length; i++) {
-                if (objArr[i] == null) {
-                    str = str.replace("'%" + (i + 1) + "$s'", "NULL");
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] == null) {
+                    sql = sql.replace("'%" + (i + 1) + "$s'", "NULL");
                 }
             }
-            acquireDatabase().execSQL(String.format(str, escapeQuotes(objArr)));
+            acquireDatabase().execSQL(String.format(sql, escapeQuotes(args)));
         }
     }
 
     // Doubles single quotes in text values so they stay inside the quoted SQL literals
-    private static Object[] escapeQuotes(Object[] objArr) {
-        Object[] escaped = new Object[objArr.length];
-        for (int i = 0; i < objArr.length; i++) {
-            escaped[i] = objArr[i] instanceof String ? ((String) objArr[i]).replace("'", "''") : objArr[i];
+    private static Object[] escapeQuotes(Object[] args) {
+        Object[] escaped = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            escaped[i] = args[i] instanceof String ? ((String) args[i]).replace("'", "''") : args[i];
         }
         return escaped;
     }
 
-    public final void executeTransaction(LinkedList linkedList, ICallBack1MWithObject iCallBack1MWithObject) {
+    public final void executeTransaction(LinkedList sqlList, ICallBack1MWithObject callback) {
         try {
             try {
                 // Each acquireDatabase() call returns the same open handle, so begin,
                 // set-successful and end all act on one transaction.
                 acquireDatabase().beginTransaction();
-                Iterator<String> it = ((LinkedList<String>) linkedList).iterator();
+                Iterator<String> it = ((LinkedList<String>) sqlList).iterator();
                 while (it.hasNext()) {
-                    execSQL2(it.next(), null);
+                    execSQL(it.next(), null);
                 }
                 acquireDatabase().setTransactionSuccessful();
             } catch (Exception e) {
@@ -107,22 +107,22 @@ public final class DatabaseManager {
         } finally {
             acquireDatabase().endTransaction();
         }
-        if (iCallBack1MWithObject != null) {
-            iCallBack1MWithObject.callBack(null);
+        if (callback != null) {
+            callback.callBack(null);
         }
     }
 
-    public final void insertAndGetId(String str, Object[] objArr, ICallBack1MWithObject iCallBack1MWithObject) {
+    public final void insertAndGetId(String sql, Object[] args, ICallBack1MWithObject callback) {
         Cursor cursor = null;
         try {
-            execSQL2(str, objArr);
+            execSQL(sql, args);
             // last_insert_rowid() is per-connection, so this returns the row just inserted; the
             // FROM Trip clause only controls how many rows are returned.
             cursor = acquireDatabase().rawQuery("select last_insert_rowid() from Trip", null);
             if (cursor.moveToFirst()) {
                 // The callback receives the new row id; a null callback throws here and is logged
                 // as an insert failure.
-                iCallBack1MWithObject.callBack(Integer.valueOf(cursor.getInt(0)));
+                callback.callBack(Integer.valueOf(cursor.getInt(0)));
             }
         } catch (Exception e) {
             DriveManager.log("Trip插入失败：" + e.getMessage());
@@ -133,20 +133,20 @@ public final class DatabaseManager {
         }
     }
 
-    public final long count2(String str) {
-        long j;
+    public final long count(String table) {
+        long count;
         Cursor cursor = null;
         try {
             try {
-                cursor = acquireDatabase().rawQuery("select count(*) from ".concat(String.valueOf(str)), null);
+                cursor = acquireDatabase().rawQuery("select count(*) from ".concat(String.valueOf(table)), null);
                 cursor.moveToFirst();
-                j = cursor.getLong(0);
+                count = cursor.getLong(0);
             } catch (Exception e) {
-                DriveManager.log(str + "查询条数失败：" + e.getMessage());
+                DriveManager.log(table + "查询条数失败：" + e.getMessage());
                 // -1 marks a failed count, as opposed to an empty table, which gives 0.
-                j = -1L;
+                count = -1L;
             }
-            return j;
+            return count;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -154,20 +154,20 @@ public final class DatabaseManager {
         }
     }
 
-    public final Cursor query(String str) {
+    public final Cursor query(String table) {
         StringBuilder sb = new StringBuilder();
         sb.append("select * from ");
-        sb.append(str);
+        sb.append(table);
         // The timestamp filter also excludes rows whose timestamp is NULL.
         sb.append(" where 0 <= timestamp");
-        if (str.equals("Trip")) {
+        if (table.equals("Trip")) {
             // Only finished trips are returned, so a trip still recording is never read or
             // deleted.
             sb.append(" and stoped = 1");
         }
         sb.append(" limit ");
         // Motion batches are limited to 2000 rows, every other table to 4000.
-        sb.append("Motion".equals(str) ? 2000 : 4000);
+        sb.append("Motion".equals(table) ? 2000 : 4000);
         return acquireDatabase().rawQuery(sb.toString(), null);
     }
 

@@ -38,7 +38,7 @@ public final class DriverUserDao {
                     driverUserEntry.getDeviceInfo()
             };
 
-            DatabaseManager.getInstance().execSQL2(sql, objects);
+            DatabaseManager.getInstance().execSQL(sql, objects);
         } catch (Exception e) {
             DriveManager.log("Driver插入失败：" + e.getMessage());
         }

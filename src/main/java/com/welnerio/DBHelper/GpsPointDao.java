@@ -43,7 +43,7 @@ public final class GpsPointDao {
                     gpsEntry.getSatellites()
             };
 
-            DatabaseManager.getInstance().execSQL2(sql, objects);
+            DatabaseManager.getInstance().execSQL(sql, objects);
         } catch (Exception e) {
             DriveManager.log("GpsPoint插入失败：" + e.getMessage());
         }

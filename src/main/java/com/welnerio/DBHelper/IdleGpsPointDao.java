@@ -41,7 +41,7 @@ public final class IdleGpsPointDao {
                     idleGpsPoint.getDriverId(),
                     idleGpsPoint.getSatellites()
             };
-            DatabaseManager.getInstance().execSQL2(sql, objects);
+            DatabaseManager.getInstance().execSQL(sql, objects);
         } catch (Exception e) {
             DriveManager.log("IdleGpsPoint插入失败：" + e.getMessage());
         }

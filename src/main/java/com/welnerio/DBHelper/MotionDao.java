@@ -34,7 +34,7 @@ public final class MotionDao {
         try {
             // Every value is put inside quotes in the SQL text; the 14th placeholder, written to
             // column R, takes the rotation matrix text from getR().
-            DatabaseManager.getInstance().execSQL2("insert into Motion(tripId, gyroscopeX, gyroscopeY, gyroscopeZ, accelerationX, accelerationY, accelerationZ, magneticX, magneticY, magneticZ, gravtiyX, gravtiyY, gravtiyZ, R, timestamp, driverId) values('%1$s', '%2$s', '%3$s', '%4$s', '%5$s', '%6$s', '%7$s', '%8$s', '%9$s', '%10$s', '%11$s', '%12$s', '%13$s', '%14$s', '%15$s', '%16$s')", new Object[]{motionEntry.getTripId(), motionEntry.getGyroscopeX(), motionEntry.getGyroscopeY(), motionEntry.getGyroscopeZ(), motionEntry.getAccelerationX(), motionEntry.getAccelerationY(), motionEntry.getAccelerationZ(), motionEntry.getMagneticX(), motionEntry.getMagneticY(), motionEntry.getMagneticZ(), motionEntry.getGravtiyX(), motionEntry.getGravtiyY(), motionEntry.getGravtiyZ(), motionEntry.getR(), motionEntry.getTimestamp(), motionEntry.getDriverId()});
+            DatabaseManager.getInstance().execSQL("insert into Motion(tripId, gyroscopeX, gyroscopeY, gyroscopeZ, accelerationX, accelerationY, accelerationZ, magneticX, magneticY, magneticZ, gravtiyX, gravtiyY, gravtiyZ, R, timestamp, driverId) values('%1$s', '%2$s', '%3$s', '%4$s', '%5$s', '%6$s', '%7$s', '%8$s', '%9$s', '%10$s', '%11$s', '%12$s', '%13$s', '%14$s', '%15$s', '%16$s')", new Object[]{motionEntry.getTripId(), motionEntry.getGyroscopeX(), motionEntry.getGyroscopeY(), motionEntry.getGyroscopeZ(), motionEntry.getAccelerationX(), motionEntry.getAccelerationY(), motionEntry.getAccelerationZ(), motionEntry.getMagneticX(), motionEntry.getMagneticY(), motionEntry.getMagneticZ(), motionEntry.getGravtiyX(), motionEntry.getGravtiyY(), motionEntry.getGravtiyZ(), motionEntry.getR(), motionEntry.getTimestamp(), motionEntry.getDriverId()});
         } catch (Exception e) {
             // Insert failures are logged and swallowed, so callers never see an exception and
             // cannot tell whether the row was stored.
@@ -42,18 +42,18 @@ public final class MotionDao {
         }
     }
 
-    public final synchronized void delete(LinkedList linkedList, ICallBack1MWithObject iCallBack1MWithObject) {
+    public final synchronized void delete(LinkedList list, ICallBack1MWithObject callback) {
         try {
-            String str = "delete from Motion where id = '%1$s'";
-            LinkedList linkedList2 = new LinkedList();
+            String sql = "delete from Motion where id = '%1$s'";
+            LinkedList sqlList = new LinkedList();
             // The raw list must hold MotionEntry objects only; any other element type fails the
             // cast on iteration and is logged as a delete failure.
-            Iterator<MotionEntry> it = ((LinkedList<MotionEntry>) linkedList).iterator();
+            Iterator<MotionEntry> it = ((LinkedList<MotionEntry>) list).iterator();
             while (it.hasNext()) {
-                linkedList2.add(String.format(str, Integer.valueOf(it.next().getId())));
+                sqlList.add(String.format(sql, it.next().getId()));
             }
             // An empty input list still runs an empty transaction and still invokes the callback.
-            DatabaseManager.getInstance().executeTransaction(linkedList2, iCallBack1MWithObject);
+            DatabaseManager.getInstance().executeTransaction(sqlList, callback);
         } catch (Exception e) {
             DriveManager.log("Motion删除失败：" + e.getMessage());
         }

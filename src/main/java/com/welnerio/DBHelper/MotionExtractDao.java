@@ -35,7 +35,7 @@ public final class MotionExtractDao {
               motionExtractEntry.getDriverId(),
               motionExtractEntry.getMotionExtract()
             };
-            DatabaseManager.getInstance().execSQL2(sql, objects);
+            DatabaseManager.getInstance().execSQL(sql, objects);
         } catch (Exception e) {
             DriveManager.log("MotionExtract插入失败：" + e.getMessage());
         }

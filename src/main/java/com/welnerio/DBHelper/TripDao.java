@@ -27,27 +27,27 @@ public final class TripDao {
         return tripDao;
     }
 
-    public final synchronized void insert(TripEntry tripEntry, ICallBack1MWithObject iCallBack1MWithObject) {
+    public final synchronized void insert(TripEntry tripEntry, ICallBack1MWithObject callback) {
         try {
             // The new row id reaches the caller only through the callback; on failure the callback
             // is never called.
-            DatabaseManager.getInstance().insertAndGetId("insert into Trip(accelerometerFrequency, stoped, deviceVersion, timestampEnd, trackingId, maxIdleTimeSeconds, deviceType, tripType, minDriveSpeedMPS, buildNumber, deviceMode, sessionId, driveTime, averageSpeed, distance, timezone, autoStart, timestamp, driverId) values('%1$s', '%2$s', '%3$s', '%4$s', '%5$s', '%6$s', '%7$s', '%8$s', '%9$s', '%10$s', '%11$s', '%12$s', '%13$s', '%14$s', '%15$s', '%16$s', '%17$s', '%18$s', '%19$s')", new Object[]{tripEntry.getAccelerometerFrequency(), tripEntry.getStoped(), tripEntry.getDeviceVersion(), tripEntry.getTimestampEnd(), tripEntry.getTrackingId(), tripEntry.getMaxIdleTimeSeconds(), tripEntry.getDeviceType(), tripEntry.getTripType(), tripEntry.getMinDriveSpeedMPS(), tripEntry.getBuildNumber(), tripEntry.getDeviceMode(), tripEntry.getSessionId(), tripEntry.getDriveTime(), tripEntry.getAverageSpeed(), tripEntry.getDistance(), tripEntry.getTimezone(), tripEntry.getAutoStart(), tripEntry.getTimestamp(), tripEntry.getDriverId()}, iCallBack1MWithObject);
+            DatabaseManager.getInstance().insertAndGetId("insert into Trip(accelerometerFrequency, stoped, deviceVersion, timestampEnd, trackingId, maxIdleTimeSeconds, deviceType, tripType, minDriveSpeedMPS, buildNumber, deviceMode, sessionId, driveTime, averageSpeed, distance, timezone, autoStart, timestamp, driverId) values('%1$s', '%2$s', '%3$s', '%4$s', '%5$s', '%6$s', '%7$s', '%8$s', '%9$s', '%10$s', '%11$s', '%12$s', '%13$s', '%14$s', '%15$s', '%16$s', '%17$s', '%18$s', '%19$s')", new Object[]{tripEntry.getAccelerometerFrequency(), tripEntry.getStoped(), tripEntry.getDeviceVersion(), tripEntry.getTimestampEnd(), tripEntry.getTrackingId(), tripEntry.getMaxIdleTimeSeconds(), tripEntry.getDeviceType(), tripEntry.getTripType(), tripEntry.getMinDriveSpeedMPS(), tripEntry.getBuildNumber(), tripEntry.getDeviceMode(), tripEntry.getSessionId(), tripEntry.getDriveTime(), tripEntry.getAverageSpeed(), tripEntry.getDistance(), tripEntry.getTimezone(), tripEntry.getAutoStart(), tripEntry.getTimestamp(), tripEntry.getDriverId()}, callback);
         } catch (Exception e) {
             DriveManager.log("Trip插入失败：" + e.getMessage());
         }
     }
 
-    public final synchronized void delete(LinkedList linkedList, ICallBack1MWithObject iCallBack1MWithObject) {
+    public final synchronized void delete(LinkedList list, ICallBack1MWithObject callback) {
         try {
-            String str = "delete from Trip where id = '%1$s'";
-            LinkedList linkedList2 = new LinkedList();
-            Iterator<TripEntry> it = ((LinkedList<TripEntry>) linkedList).iterator();
+            String sql = "delete from Trip where id = '%1$s'";
+            LinkedList sqlList = new LinkedList();
+            Iterator<TripEntry> it = ((LinkedList<TripEntry>) list).iterator();
             while (it.hasNext()) {
-                linkedList2.add(String.format(str, Integer.valueOf(it.next().getId())));
+                sqlList.add(String.format(sql, it.next().getId()));
             }
             // All deletes run in one transaction, so either every listed trip is removed or none
             // is.
-            DatabaseManager.getInstance().executeTransaction(linkedList2, iCallBack1MWithObject);
+            DatabaseManager.getInstance().executeTransaction(sqlList, callback);
         } catch (Exception e) {
             DriveManager.log("Trip删除失败：" + e.getMessage());
         }
@@ -70,7 +70,7 @@ public final class TripDao {
             sb.append(" id = '%6$s'");
             // The row is matched on getId(), so the entry must come from queryAll() or from the id
             // returned by insert; an id of 0 matches no row.
-            DatabaseManager.getInstance().execSQL2(sb.toString(), new Object[]{tripEntry.getTimestampEnd(), tripEntry.getDriveTime(), tripEntry.getDistance(), tripEntry.getAverageSpeed(), tripEntry.getStoped(), tripEntry.getId()});
+            DatabaseManager.getInstance().execSQL(sb.toString(), new Object[]{tripEntry.getTimestampEnd(), tripEntry.getDriveTime(), tripEntry.getDistance(), tripEntry.getAverageSpeed(), tripEntry.getStoped(), tripEntry.getId()});
         } catch (Exception e) {
             DriveManager.log("Trip更新失败：" + e.getMessage());
         }
@@ -85,7 +85,7 @@ public final class TripDao {
             // A trip counts as stale when its last end timestamp is more than 600000 ms, that is
             // 10 minutes, older than now; a trip whose timestampEnd is 1,000,000 ms old is
             // stopped, one 300,000 ms old stays open.
-            DatabaseManager.getInstance().execSQL2("update Trip set stoped = 1 where stoped = 0 and (" + System.currentTimeMillis() + " - timestampEnd) > 600000", null);
+            DatabaseManager.getInstance().execSQL("update Trip set stoped = 1 where stoped = 0 and (" + System.currentTimeMillis() + " - timestampEnd) > 600000", null);
         } catch (Exception e) {
             DriveManager.log("Trip更新失败：" + e.getMessage());
         }

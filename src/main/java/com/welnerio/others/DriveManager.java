@@ -377,9 +377,9 @@ public final class DriveManager {
             return false;
         }
         // Any row in Driver, GpsPoint or Trip is enough to count as data to upload.
-        if (DatabaseManager.getInstance().count2("Driver") > 0 ||
-                DatabaseManager.getInstance().count2("GpsPoint") > 0 ||
-                DatabaseManager.getInstance().count2("Trip") > 0) {
+        if (DatabaseManager.getInstance().count("Driver") > 0 ||
+                DatabaseManager.getInstance().count("GpsPoint") > 0 ||
+                DatabaseManager.getInstance().count("Trip") > 0) {
             return true;
         }
         DriveManager.log("--------------->暂无行程数据<---------------");

@@ -26,7 +26,7 @@ final class IdleGpsUploadCallback implements ICallBack1MWithObject {
 		if (((Boolean)arg1).booleanValue()) {
 			// When the query returned the whole table, the newest row is left out of the delete,
 			// keeping one idle fix as the next comparison point.
-			if (DatabaseManager.getInstance().count2("IdleGpsPoint") == this.list.size()) {
+			if (DatabaseManager.getInstance().count("IdleGpsPoint") == this.list.size()) {
 				this.list.remove(this.list.size() - 1);
 			}
 			// After the delete, it queries and uploads again until the more-than-one rule fails.

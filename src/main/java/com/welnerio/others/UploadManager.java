@@ -152,7 +152,7 @@ public final class UploadManager {
 		if (!outputDir.exists()) {
 			outputDir.mkdirs();
 		}
-		DriveManager.log(new StringBuilder("---------->开始上传数据 Trip条数：").append(DatabaseManager.getInstance().count2("Trip")).append("<----------").toString());
+		DriveManager.log(new StringBuilder("---------->开始上传数据 Trip条数：").append(DatabaseManager.getInstance().count("Trip")).append("<----------").toString());
 		// The Wi-Fi path goes on to idle GPS data after driver data; the other path goes through
 		// ReloadStepOne.
 		if (DriveManager.isWifiConnected()) {

@@ -86,7 +86,7 @@ public class StoreTest {
         boolean[] deleted = new boolean[1];
         MotionDao.getInstance().delete(new LinkedList<>(MotionDao.getInstance().queryAll()), done -> deleted[0] = true);
         assertTrue(deleted[0]);
-        assertEquals(0, DatabaseManager.getInstance().count2("Motion"));
+        assertEquals(0, DatabaseManager.getInstance().count("Motion"));
     }
 
     @Test
@@ -100,8 +100,8 @@ public class StoreTest {
         LinkedList stopped = TripDao.getInstance().queryAll();
         assertEquals(1, stopped.size());
         assertEquals(stale.getId(), ((TripEntry) stopped.getFirst()).getId());
-        assertEquals(2, DatabaseManager.getInstance().count2("Trip"));
-        assertEquals("a failed count", -1, DatabaseManager.getInstance().count2("NoSuchTable"));
+        assertEquals(2, DatabaseManager.getInstance().count("Trip"));
+        assertEquals("a failed count", -1, DatabaseManager.getInstance().count("NoSuchTable"));
     }
 
     @Test

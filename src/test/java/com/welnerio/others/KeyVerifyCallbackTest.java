@@ -77,7 +77,7 @@ public class KeyVerifyCallbackTest {
         assertEquals(HashUtil.hash("app7u7"), driver.getDriverId());
 
         verifying("u7").onObjectResult(ACCEPTED);
-        assertEquals("the same user is not stored twice", 1, DatabaseManager.getInstance().count2("Driver"));
+        assertEquals("the same user is not stored twice", 1, DatabaseManager.getInstance().count("Driver"));
     }
 
     @Test

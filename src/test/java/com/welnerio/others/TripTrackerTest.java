@@ -88,7 +88,7 @@ public class TripTrackerTest {
     }
 
     private long rows(String table) {
-        return DatabaseManager.getInstance().count2(table);
+        return DatabaseManager.getInstance().count(table);
     }
 
     /** The idle locating threads alive now. */

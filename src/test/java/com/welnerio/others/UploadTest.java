@@ -105,7 +105,7 @@ public class UploadTest {
     }
 
     private long count(String table) {
-        return db.count2(table);
+        return db.count(table);
     }
 
     @Test
