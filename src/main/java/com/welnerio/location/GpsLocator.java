@@ -179,7 +179,6 @@ public final class GpsLocator implements GpsStatus.Listener, LocationListener {
 	private Location validateLocation(Location location, long now) {
 		// filter out bad locations
 		Location localLocation = location;
-		long obsMs = now;
 		if (DriveManager.driveConfig.getCurrentLocationInfo() != null) {
 			long timeDiffMs = Math.abs(localLocation.getTime() - DriveManager.driveConfig.getCurrentLocationInfo().getTime());
 			double distanceDiffM = GeoUtils.distance(localLocation.getLatitude(), localLocation.getLongitude(), DriveManager.driveConfig.getCurrentLocationInfo().getLatitude(), DriveManager.driveConfig.getCurrentLocationInfo().getLongitude());
@@ -204,10 +203,10 @@ public final class GpsLocator implements GpsStatus.Listener, LocationListener {
 					if (DriveManager.driveConfig.getFirstRetryTimeStamp() == 0) {
 						DriveManager.driveConfig.setFirstRetryTimeStamp(System.currentTimeMillis());
 					}
-					if ((obsMs - DriveManager.driveConfig.getFirstRetryTimeStamp()) <= retryIntervalMs) {
+					if ((now - DriveManager.driveConfig.getFirstRetryTimeStamp()) <= retryIntervalMs) {
 						localLocation = null;
 						Log.d("aaa(1)", "已丢弃不精确点:" + location.getAccuracy());
-					} else if (obsMs - DriveManager.driveConfig.getFirstRetryTimeStamp() > retryIntervalMs) {
+					} else if (now - DriveManager.driveConfig.getFirstRetryTimeStamp() > retryIntervalMs) {
 						localLocation = null;
 						Log.d("aaa(2)", "已丢弃不精确点:" + location.getAccuracy());
 						// reset retry timer

@@ -32,17 +32,17 @@ final class SensorReferenceTimer extends CountDownTimer {
         }
         // An empty gravity queue gives 0/0 = NaN here, which the check below treats as "no
         // reference".
-        sumX /= (float) collector.gravityAbsX.size();
+        sumX /= collector.gravityAbsX.size();
         float sumY = 0.0f;
         for (Float value : (LinkedList<Float>) collector.gravityAbsY) {
             sumY += value;
         }
-        sumY /= (float) collector.gravityAbsY.size();
+        sumY /= collector.gravityAbsY.size();
         float sumZ = 0.0f;
         for (Float value : (LinkedList<Float>) collector.gravityAbsZ) {
             sumZ += value;
         }
-        sumZ /= (float) collector.gravityAbsZ.size();
+        sumZ /= collector.gravityAbsZ.size();
         // This is the sum of the three mean absolute axes. For example, 0.2 + 0.3 + 9.6 = 10.1 is
         // above 9, so the reference is "9.8"; a total near 1 gives "1".
         sumX = (sumX + sumY) + sumZ;

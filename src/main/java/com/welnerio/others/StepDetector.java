@@ -16,7 +16,6 @@ import java.util.Timer;
  * @description 惯性传感器步数检测器：
  *              采用波峰波谷检测算法判定步行周期，结合自适应阈值与时间窗口
  *              聚合TEMP_STEP计数；进入正式计步状态后回调StepListener.onStep()。
- *              任务分块：processAcceleration 负责信号处理；adaptThreshold 负责动态阈值校正
  */
 public final class StepDetector implements SensorEventListener {
     /** 自适应阈值窗口，用最近 5 个波峰波谷差的平均值调整阈值 */
@@ -80,8 +79,8 @@ public final class StepDetector implements SensorEventListener {
     public final void onSensorChanged(SensorEvent sensorEvent) {
         Sensor sensor = sensorEvent.sensor;
         synchronized (this) {
-            // Type 1 is the accelerometer; all other sensor events are ignored.
-            if (sensor.getType() == 1) {
+            // All sensor events other than the accelerometer's are ignored.
+            if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 processAcceleration(sensorEvent);
             }
         }
@@ -151,7 +150,7 @@ public final class StepDetector implements SensorEventListener {
                 }
                 // This uses the fixed 1.7 floor rather than stepThreshold, so the threshold keeps
                 // adapting even when a step is rejected.
-                if (this.currentTime - this.prevStepTime >= 200 && this.peakValue - this.valleyValue >= 1.7f) {
+                if (this.currentTime - this.prevStepTime >= 200 && this.peakValue - this.valleyValue >= this.minStepDelta) {
                     this.lastStepTime = this.currentTime;
                     this.stepThreshold = adaptThreshold(this.peakValue - this.valleyValue);
                 }
@@ -176,16 +175,16 @@ public final class StepDetector implements SensorEventListener {
             }
             // Average swing sets the threshold: ≥8 gives 4.3, 7–8 gives 3.3, 4–7 gives 2.3, 3–4
             // gives 2.0, and anything lower gives 1.7.
-            if ((sum / ((float) this.windowSize)) >= 8.0f) {
+            if ((sum / this.windowSize) >= 8.0f) {
                 Log.v(this.tag, "超过8");
                 threshold = 4.3f;
-            } else if ((sum / ((float) this.windowSize)) >= 7.0f && (sum / ((float) this.windowSize)) < 8.0f) {
+            } else if ((sum / this.windowSize) >= 7.0f && (sum / this.windowSize) < 8.0f) {
                 Log.v(this.tag, "7-8");
                 threshold = 3.3f;
-            } else if ((sum / ((float) this.windowSize)) >= 4.0f && (sum / ((float) this.windowSize)) < 7.0f) {
+            } else if ((sum / this.windowSize) >= 4.0f && (sum / this.windowSize) < 7.0f) {
                 Log.v(this.tag, "4-7");
                 threshold = 2.3f;
-            } else if ((sum / ((float) this.windowSize)) >= 3.0f && (sum / ((float) this.windowSize)) < 4.0f) {
+            } else if ((sum / this.windowSize) >= 3.0f && (sum / this.windowSize) < 4.0f) {
                 Log.v(this.tag, "3-4");
                 threshold = 2.0f;
             } else {

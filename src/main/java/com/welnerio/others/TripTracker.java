@@ -363,7 +363,7 @@ public final class TripTracker {
 					tracker.lastLocation = location;
 				} else {
 					float distance = location.distanceTo(tracker.lastLocation);
-					tracker.tripDistance += (double) distance;
+					tracker.tripDistance += distance;
 					tracker.lastLocation = location;
 				}
 				// Above 2.235 m/s the end countdown restarts and step counting stops; at lower

@@ -84,16 +84,13 @@ public final class UploadManager {
 			DriveManager.log(new StringBuilder(objectName).append(".dat").append("压缩完毕").toString());
 			// 生成要上传的新文件
 			File desFile = new File(desFilePath);
-			ICallBack1MWithObject currentCallback = callback;
-			File file = desFile;
-			UploadManager manager = this;
-			String name = file.getName();
-			UploadOptions uploadManager = new UploadOptions();
-			uploadManager.params = new HashMap();
-			uploadManager.params.put("x:a", name);
-			Uploader.upload(manager.context, manager.token, name, Uri.fromFile(file),
-					uploadManager, new UploadFileCallback(manager, file,
-							currentCallback));
+			String name = desFile.getName();
+			UploadOptions options = new UploadOptions();
+			options.params = new HashMap();
+			options.params.put("x:a", name);
+			Uploader.upload(context, token, name, Uri.fromFile(desFile),
+					options, new UploadFileCallback(this, desFile,
+							callback));
 		} else {
 			DriveManager.log(new StringBuilder(objectName).append(".dat压缩失败，错误码：").append(result).toString());
 			callback.callBack(false);

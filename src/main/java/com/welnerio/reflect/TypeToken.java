@@ -32,7 +32,7 @@ public class TypeToken<T> {
 	}
 
 	private TypeToken(Type type) {
-		this.type = Types.canonicalize((Type) Preconditions.checkNotNull(type));
+		this.type = Types.canonicalize(Preconditions.checkNotNull(type));
 		this.rawType = Types.getRawType(this.type);
 		this.hash = this.type.hashCode();
 	}

@@ -44,11 +44,11 @@ public class NotificationHelper {
         builder.setContentTitle("WelneRio").setContentText(ticker)
                 .setContentIntent(PendingIntent.getActivity(context, 1, intent,
                         16))
-                .setTicker(ticker).setSmallIcon(17301546)
+                .setTicker(ticker).setSmallIcon(android.R.drawable.ic_dialog_map)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
-        notification.icon = 17301546;
+        notification.icon = android.R.drawable.ic_dialog_map;
         // The fixed id 2017 means each new notification replaces the previous one instead of
         // stacking.
         manager.notify(2017, notification);
