@@ -31,35 +31,35 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase welnerio) {
+    public void onCreate(SQLiteDatabase database) {
         String sql;
         sql = createTable(DriverUserEntry.class, "Driver");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
         sql = createTable(IdleGPSEntry.class, "IdleGpsPoint");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
         sql = createTable(GPSEntry.class, "GpsPoint");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
         sql = createTable(TripEntry.class, "Trip");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
         sql = createTable(MotionExtractEntry.class, "MotionExtract");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
         sql = createTable(MotionEntry.class, "Motion");
-        welnerio.execSQL(sql);
+        database.execSQL(sql);
     }
 
     /**
      * 用于创建表
      * 
-     * @param class1 实体类
+     * @param entryClass 实体类
      * @param tableName 表名
      * @return 返回SQL表创建语句
      */
-    private String createTable(Class class1, String tableName) {
+    private String createTable(Class entryClass, String tableName) {
         StringBuilder sql = new StringBuilder();
         sql.append("create table if not exists " + tableName + "("
                 + "id integer not null primary key autoincrement,");
         try {
-            Field[] field = Class.forName(class1.getName()).getDeclaredFields();
+            Field[] field = Class.forName(entryClass.getName()).getDeclaredFields();
             for (Field f : field) {
                 if (f.getName().equals("id")
                         || f.getName().equals("$change")

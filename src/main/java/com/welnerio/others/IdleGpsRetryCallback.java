@@ -10,8 +10,8 @@ final class IdleGpsRetryCallback
 
     final IdleGpsUploadCallback parent;
 
-    IdleGpsRetryCallback(IdleGpsUploadCallback onupload) {
-        parent = onupload;
+    IdleGpsRetryCallback(IdleGpsUploadCallback parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -22,8 +22,8 @@ final class IdleGpsUploadCallback implements ICallBack1MWithObject {
 	 * A non-Boolean argument throws ClassCastException here.
 	 */
 	@Override
-	public final void callBack(Object arg1) {
-		if (((Boolean)arg1).booleanValue()) {
+	public final void callBack(Object success) {
+		if (((Boolean)success).booleanValue()) {
 			// When the query returned the whole table, the newest row is left out of the delete,
 			// keeping one idle fix as the next comparison point.
 			if (DatabaseManager.getInstance().count("IdleGpsPoint") == this.list.size()) {

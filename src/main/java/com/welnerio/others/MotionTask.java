@@ -32,9 +32,9 @@ final class MotionTask extends TimerTask {
                 motion.setAccelerationXList((LinkedList) collector.refX.clone());
                 motion.setAccelerationYList((LinkedList) collector.refY.clone());
                 motion.setAccelerationZList((LinkedList) collector.refZ.clone());
-                motion.setAzimuthList((LinkedList) collector.historyX.clone());
-                motion.setPitchList((LinkedList) collector.historyY.clone());
-                motion.setRollList((LinkedList) collector.historyZ.clone());
+                motion.setAzimuthList((LinkedList) collector.azimuthHistory.clone());
+                motion.setPitchList((LinkedList) collector.pitchHistory.clone());
+                motion.setRollList((LinkedList) collector.rollHistory.clone());
                 collector.callback.onResult(motion);
             }
         } catch (Exception e) {
@@ -45,8 +45,8 @@ final class MotionTask extends TimerTask {
         collector.refX.clear();
         collector.refY.clear();
         collector.refZ.clear();
-        collector.historyX.clear();
-        collector.historyY.clear();
-        collector.historyZ.clear();
+        collector.azimuthHistory.clear();
+        collector.pitchHistory.clear();
+        collector.rollHistory.clear();
     }
 }

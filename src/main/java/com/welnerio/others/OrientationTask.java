@@ -45,9 +45,9 @@ final class OrientationTask extends TimerTask {
                 double azimuth = Double.parseDouble(String.format(Locale.CHINA, "%.5f", values[0]));
                 double pitch = Double.parseDouble(String.format(Locale.CHINA, "%.5f", values[1]));
                 double roll = Double.parseDouble(String.format(Locale.CHINA, "%.5f", values[2]));
-                collector.historyX.add(azimuth);
-                collector.historyY.add(pitch);
-                collector.historyZ.add(roll);
+                collector.azimuthHistory.add(azimuth);
+                collector.pitchHistory.add(pitch);
+                collector.rollHistory.add(roll);
             }
         } catch (Exception e) {
             // Any exception skips the rest of this tick only; the timer keeps running.

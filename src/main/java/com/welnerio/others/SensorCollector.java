@@ -240,9 +240,9 @@ public final class SensorCollector implements SensorEventListener {
     LinkedList refX = new LinkedList();
     LinkedList refY = new LinkedList();
     LinkedList refZ = new LinkedList();
-    LinkedList historyX = new LinkedList();
-    LinkedList historyY = new LinkedList();
-    LinkedList historyZ = new LinkedList();
+    LinkedList azimuthHistory = new LinkedList();
+    LinkedList pitchHistory = new LinkedList();
+    LinkedList rollHistory = new LinkedList();
 
     LinkedList linearX = new LinkedList();
     LinkedList linearY = new LinkedList();

@@ -11,8 +11,8 @@ final class UploadGpsCallback
 
     final UploadIdleGpsCallback parent;
 
-    UploadGpsCallback(UploadIdleGpsCallback onupload) {
-        parent = onupload;
+    UploadGpsCallback(UploadIdleGpsCallback parent) {
+        this.parent = parent;
     }
 
     @Override
